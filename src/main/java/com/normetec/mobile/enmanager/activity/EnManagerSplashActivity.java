@@ -176,7 +176,7 @@ public class EnManagerSplashActivity  extends BaseActivity {
 
     private void showNoticeDialog(final NoticeData notice){
         final EnManagerCommonDialog dialog = new EnManagerCommonDialog(this);
-        dialog.setTitle(notice.getTitle());
+        dialog.setDialogTitle(notice.getTitle());
         dialog.setDialogMessage(notice.getContents());
 
         if(3 == notice.getNoticeType()){

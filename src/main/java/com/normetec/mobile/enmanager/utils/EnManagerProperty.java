@@ -6,8 +6,8 @@ package com.normetec.mobile.enmanager.utils;
 public class EnManagerProperty {
 
     public static final String DOMAIN = "m.partner.example";
-    public static final String SITE_URL = "https://" + DOMAIN;
-    public static final String API_URL = "https://api.partner.example";
+    public static final String SITE_URL = System.getProperty("enmanager.site.url", "https://" + DOMAIN);
+    public static final String API_URL = System.getProperty("enmanager.api.url", "https://api.partner.example");
 
     public static final String FCM_SENDER_ID = "YOUR_FCM_SENDER_ID";
 
