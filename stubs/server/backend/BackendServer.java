@@ -43,6 +43,8 @@ public class BackendServer {
     private final HttpServer server;
     private JsonObject seed;
 
+    public JsonObject client;
+
     public final Map<String, String> passwords = new ConcurrentHashMap<>();
     public final List<JsonObject> notices = new CopyOnWriteArrayList<>();
     public final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
@@ -83,6 +85,7 @@ public class BackendServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        client = seed.getAsJsonObject("client");
         passwords.clear();
         for (Map.Entry<String, JsonElement> user : seed.getAsJsonObject("users").entrySet()) {
             passwords.put(user.getKey(), user.getValue().getAsString());
@@ -116,7 +119,6 @@ public class BackendServer {
         String body = readBody(exchange);
 
         if ("POST".equals(method) && "/oauth/token".equals(path)) {
-            JsonObject client = seed.getAsJsonObject("client");
             if (!"client_credentials".equals(query.get("grant_type"))
                     || !client.get("id").getAsString().equals(query.get("client_id"))
                     || !client.get("secret").getAsString().equals(query.get("client_secret"))) {

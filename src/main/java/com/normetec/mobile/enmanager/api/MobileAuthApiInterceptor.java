@@ -81,6 +81,7 @@ public class MobileAuthApiInterceptor implements Interceptor {
             refreshAuthToken();
             AuthToken refreshAuthToken = EnManagerCommonUtil.getAuthToken(appContext);
             if(refreshAuthToken!=null && !StringUtil.isNull(refreshAuthToken.getAccessToken())) {
+               response.close();
                return chain.proceed(request.newBuilder()
                         .addHeader("Authorization", "Bearer " + refreshAuthToken.getAccessToken())
                         .build());
