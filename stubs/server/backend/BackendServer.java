@@ -44,6 +44,7 @@ public class BackendServer {
     private JsonObject seed;
 
     public JsonObject client;
+    public String apiAccessToken;
 
     public final Map<String, String> passwords = new ConcurrentHashMap<>();
     public final List<JsonObject> notices = new CopyOnWriteArrayList<>();
@@ -86,6 +87,7 @@ public class BackendServer {
             throw new IllegalStateException(e);
         }
         client = seed.getAsJsonObject("client");
+        apiAccessToken = seed.get("apiAccessToken").getAsString();
         passwords.clear();
         for (Map.Entry<String, JsonElement> user : seed.getAsJsonObject("users").entrySet()) {
             passwords.put(user.getKey(), user.getValue().getAsString());
@@ -153,7 +155,7 @@ public class BackendServer {
             answer.add("notices", found);
             send(exchange, 200, answer.toString(), null);
         } else if ("PUT".equals(method) && "/message/push/device".equals(path)) {
-            if (!seed.get("apiAccessToken").getAsString().equals(bearer(exchange))) {
+            if (!apiAccessToken.equals(bearer(exchange))) {
                 send(exchange, 401, "{\"error\":\"invalid_token\"}", null);
                 return;
             }

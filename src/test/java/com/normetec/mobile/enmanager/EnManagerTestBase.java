@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+
+import com.normetec.mobile.enmanager.web.EnManagerWebBridge;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -53,11 +56,13 @@ public abstract class EnManagerTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Waits for the latest toast to start with the text (EnManagerToast reuses one toast). */
     protected void waitForToast(final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowToast.showedToast(text);
+                String latest = ShadowToast.getTextOfLatestToast();
+                return latest != null && latest.startsWith(text);
             }
         });
     }
@@ -70,6 +75,24 @@ public abstract class EnManagerTestBase {
             }
         });
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Calls the page's bridge of the activity's web view the way a page does, off the UI thread. */
+    protected void callBridge(Activity activity, final boolean logout) throws Exception {
+        WebView webView = (WebView) activity.findViewById(R.id.enmanager_webview);
+        final EnManagerWebBridge bridge = (EnManagerWebBridge) shadowOf(webView).getJavascriptInterface("EnManagerApp");
+        Thread page = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (logout) {
+                    bridge.logout();
+                } else {
+                    bridge.openSetting();
+                }
+            }
+        });
+        page.start();
+        page.join();
     }
 
     protected void click(Dialog dialog, int id) {

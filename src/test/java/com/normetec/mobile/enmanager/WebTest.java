@@ -27,7 +27,6 @@ import com.normetec.mobile.enmanager.activity.EnManagerSubWebviewActivity;
 import com.normetec.mobile.enmanager.activity.EnManagerWebviewActivity;
 import com.normetec.mobile.enmanager.common.EnManagerSharedData;
 import com.normetec.mobile.enmanager.network.EnManagerLoginInterface;
-import com.normetec.mobile.enmanager.web.EnManagerWebBridge;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -245,21 +244,12 @@ public class WebTest extends EnManagerTestBase {
 
     @Test
     public void logoutFromThePageEndsSessionAndOpensLogin() throws Exception {
-        final EnManagerWebviewActivity activity = open(EnManagerWebviewActivity.class, new Intent());
+        EnManagerWebviewActivity activity = open(EnManagerWebviewActivity.class, new Intent());
         EnManagerSharedData.setPushAgree(app, "true");
         assertEquals(EnManagerLoginInterface.RESULT_LOGIN_SUCCESS,
                 new EnManagerLoginInterface(activity).requestLogin("manager01", "pass1234!", "RAW", true));
         assertEquals(1, server.sessions.size());
-        final EnManagerWebBridge bridge = (EnManagerWebBridge) shadowOf(webView(activity)).getJavascriptInterface("EnManagerApp");
-
-        Thread page = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                bridge.logout();
-            }
-        });
-        page.start();
-        page.join();
+        callBridge(activity, true);
         Intent next = waitForStart(activity);
         assertEquals(EnManagerLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -272,7 +262,7 @@ public class WebTest extends EnManagerTestBase {
         assertFalse(device.has("userId") && !device.get("userId").isJsonNull());
 
         // the session has ended: a second logout is refused
-        bridge.logout();
+        callBridge(activity, true);
         waitForToast(app.getString(R.string.txt_session_expired));
     }
 }
