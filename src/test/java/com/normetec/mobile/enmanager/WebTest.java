@@ -196,12 +196,12 @@ public class WebTest extends EnManagerTestBase {
             }
         };
         client.onReceivedSslError(view, sslHandler, null);
-        click(ShadowDialog.getLatestDialog(), R.id.button_negative);
-        assertFalse(ssl[0]);
-        assertTrue(ssl[1]);
-        client.onReceivedSslError(view, sslHandler, null);
         click(ShadowDialog.getLatestDialog(), R.id.button_positive);
         assertTrue(ssl[0]);
+        assertFalse(ssl[1]);
+        client.onReceivedSslError(view, sslHandler, null);
+        click(ShadowDialog.getLatestDialog(), R.id.button_negative);
+        assertTrue(ssl[1]);
     }
 
     @Test

@@ -194,8 +194,6 @@ public class EnManagerSubWebviewActivity extends BaseActivity {
          */
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            super.onReceivedSslError(view, handler, error);
-
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setVisibility(View.GONE);
             }
