@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.normetec.mobile.enmanager.common.EnManagerSharedData;
 import com.normetec.mobile.enmanager.web.EnManagerWebBridge;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +34,14 @@ public abstract class EnManagerTestBase {
     public void startServer() throws Exception {
         server = BackendServer.start();
         ActivityManager.getInstance().getActivityList().clear();
+    }
+
+    /** Saves manager01's login for auto-login, as a login with auto-login ticked leaves it. */
+    protected void saveAutoLogin(String password) {
+        Context app = RuntimeEnvironment.getApplication();
+        EnManagerSharedData.setLoginId(app, "manager01");
+        EnManagerSharedData.setLoginPassword(app, BackendServer.encodePassword(password));
+        EnManagerSharedData.setAutoLogin(app, true);
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-import backend.BackendServer;
-
 /** J11 push message, J12 push token refresh. Each test plays Firebase's part. */
 public class PushTest extends EnManagerTestBase {
 
@@ -58,9 +56,7 @@ public class PushTest extends EnManagerTestBase {
         assertEquals(EnManagerSplashActivity.class.getName(), tap.getComponent().getClassName());
         assertTrue(tap.getBooleanExtra("key_push_is_foreground", false));
 
-        EnManagerSharedData.setLoginId(app, "manager01");
-        EnManagerSharedData.setLoginPassword(app, BackendServer.encodePassword("pass1234!"));
-        EnManagerSharedData.setAutoLogin(app, true);
+        saveAutoLogin("pass1234!");
         EnManagerSharedData.setPushFirstAgree(app, true);
         EnManagerSplashActivity splash = Robolectric.buildActivity(EnManagerSplashActivity.class, tap).setup().get();
         Intent next = waitForStart(splash);

@@ -28,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 /** J1 start, J2 notices, J3 auto-login, J13 API token. */
 public class SplashTest extends EnManagerTestBase {
 
@@ -122,9 +120,7 @@ public class SplashTest extends EnManagerTestBase {
 
     @Test
     public void autoLoginOpensMainWebViewWithPushExtras() throws Exception {
-        EnManagerSharedData.setLoginId(app, "manager01");
-        EnManagerSharedData.setLoginPassword(app, BackendServer.encodePassword("pass1234!"));
-        EnManagerSharedData.setAutoLogin(app, true);
+        saveAutoLogin("pass1234!");
         Intent push = new Intent().putExtra("serviceType", "NOTICE").putExtra("url", "https://m.webapp.example/notice.do");
         Intent next = waitForStart(launch(push));
         assertStarted(EnManagerWebviewActivity.class, next);
@@ -135,9 +131,7 @@ public class SplashTest extends EnManagerTestBase {
 
     @Test
     public void refusedAutoLoginOpensLoginScreen() throws Exception {
-        EnManagerSharedData.setLoginId(app, "manager01");
-        EnManagerSharedData.setLoginPassword(app, BackendServer.encodePassword("old-password"));
-        EnManagerSharedData.setAutoLogin(app, true);
+        saveAutoLogin("old-password");
         Intent next = waitForStart(launch());
         assertStarted(EnManagerLoginActivity.class, next);
         assertFalse(next.getBooleanExtra("key_is_login", true));
