@@ -224,8 +224,11 @@ public class SplashTest extends EnManagerTestBase {
         addNotice(2, "링크", "", "https://m.webapp.example/event.do");
         addNotice(7, "지원 OS", "21", "");
         addNotice(3, "이전 버전", "0.9.0", "");
-        addNotice(4, "필수 업데이트", "1.1.0", "");
+        addNotice(4, "이전 필수 업데이트", "1.9.0", "");
+        addNotice(4, "필수 업데이트", "1.11.0", "");
         addNotice(3, "선택 업데이트", "2.0.0", "");
+        // versions compare part by part as numbers: 1.9.0 < 1.10.0 < 1.11.0
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10.0";
         launch();
         assertEquals("필수 업데이트", text(waitForDialog(), R.id.text_dialog_title));
     }

@@ -27,15 +27,20 @@ import com.normetec.mobile.enmanager.activity.EnManagerSubWebviewActivity;
 import com.normetec.mobile.enmanager.activity.EnManagerWebviewActivity;
 import com.normetec.mobile.enmanager.common.EnManagerSharedData;
 import com.normetec.mobile.enmanager.network.EnManagerLoginInterface;
+import com.normetec.mobile.enmanager.utils.Log;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+
+import backend.BackendServer;
 
 /** J4 login, J5 main web view, J6 push consent, J7 sub web view, J10 logout from the page. */
 public class WebTest extends EnManagerTestBase {
@@ -67,8 +72,13 @@ public class WebTest extends EnManagerTestBase {
 
     @Test
     public void loginOpensMainWebViewAndNextStartLogsInByItself() throws Exception {
+        Log.DEBUG = true;
         EnManagerLoginActivity activity = login("manager01", "pass1234!", true);
         Intent next = waitForStart(activity);
+        Log.DEBUG = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(BackendServer.encodePassword("pass1234!")));
+        }
         assertEquals(EnManagerWebviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://m.webapp.example/push.do", next.getStringExtra("key_push_url"));
         assertTrue(activity.isFinishing());
@@ -103,8 +113,11 @@ public class WebTest extends EnManagerTestBase {
         assertTrue(activity.isFinishing());
 
         Intent push = new Intent().putExtra("key_push_type", "NOTICE").putExtra("key_push_url", "https://m.webapp.example/notice.do");
-        activity = open(EnManagerWebviewActivity.class, push);
+        ActivityController<EnManagerWebviewActivity> controller = Robolectric.buildActivity(EnManagerWebviewActivity.class, push).setup();
+        activity = controller.get();
         assertEquals("https://m.webapp.example/notice.do", shadowOf(webView(activity)).getLastLoadedUrl());
+        controller.newIntent(new Intent().putExtra("key_push_type", "EVENT").putExtra("key_push_url", "https://m.webapp.example/event.do"));
+        assertEquals("https://m.webapp.example/event.do", shadowOf(webView(activity)).getLastLoadedUrl());
         shadowOf(webView(activity)).setCanGoBack(true);
         activity.onBackPressed();
         assertEquals(1, shadowOf(webView(activity)).getGoBackInvocations());
@@ -195,12 +208,15 @@ public class WebTest extends EnManagerTestBase {
                 ssl[1] = true;
             }
         };
+        // an invalid certificate never loads, whichever button is pressed
         client.onReceivedSslError(view, sslHandler, null);
         click(ShadowDialog.getLatestDialog(), R.id.button_positive);
-        assertTrue(ssl[0]);
-        assertFalse(ssl[1]);
+        assertFalse(ssl[0]);
+        assertTrue(ssl[1]);
+        ssl[1] = false;
         client.onReceivedSslError(view, sslHandler, null);
         click(ShadowDialog.getLatestDialog(), R.id.button_negative);
+        assertFalse(ssl[0]);
         assertTrue(ssl[1]);
     }
 

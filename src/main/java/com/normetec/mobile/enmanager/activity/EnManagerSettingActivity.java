@@ -94,6 +94,8 @@ public class EnManagerSettingActivity extends BaseActivity {
                     EnManagerSharedData.setPushAgreeDate(EnManagerSettingActivity.this, "");
                 } else {
                     EnManagerToast.showMessageShort(EnManagerSettingActivity.this, getString(R.string.txt_network_error));
+                    toggleImage.setSelected(!agree);
+                    pushAgreeDateText.setVisibility(agree ? View.INVISIBLE : View.VISIBLE);
                 }
             }
         });

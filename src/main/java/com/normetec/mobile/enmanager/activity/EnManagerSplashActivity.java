@@ -95,12 +95,12 @@ public class EnManagerSplashActivity  extends BaseActivity {
                 resultNotice = notice;
                 break;
             } else if (4 == notice.getNoticeType()) {
-                if(notice.getVersion().compareTo(currentVersion) > 0){
+                if(EnManagerCommonUtil.compareVersion(notice.getVersion(), currentVersion) > 0){
                     resultNotice = notice;
                     break;
                 }
             } else if (3 == notice.getNoticeType()) {
-                if(notice.getVersion().compareTo(currentVersion) > 0){
+                if(EnManagerCommonUtil.compareVersion(notice.getVersion(), currentVersion) > 0){
                     resultNotice = notice;
                     break;
                 }

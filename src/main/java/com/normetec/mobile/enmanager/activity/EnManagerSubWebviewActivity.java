@@ -164,8 +164,6 @@ public class EnManagerSubWebviewActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request,
                                     WebResourceError error) {
-            super.onReceivedError(view, request, error);
-
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -204,7 +202,7 @@ public class EnManagerSubWebviewActivity extends BaseActivity {
             dialog.setOnPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             dialog.setOnNegativeListener(new DialogInterface.OnClickListener() {
@@ -236,7 +234,7 @@ public class EnManagerSubWebviewActivity extends BaseActivity {
 
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         startActivity(intent);
-                    } else {
+                    } else if (intent.getPackage() != null) {
                         String packageName = intent.getPackage();
                         String market_url = "market://details?id=" + packageName;
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(market_url));
@@ -255,7 +253,7 @@ public class EnManagerSubWebviewActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                result = false;
+                result = true;
             }
             return result;
         }

@@ -196,6 +196,7 @@ public class EnManagerWebviewActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
 
         super.onNewIntent(intent);
+        setIntent(intent);
         loadStartUrl();
     }
 
@@ -257,8 +258,6 @@ public class EnManagerWebviewActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-            super.onReceivedError(view, request, error);
-
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -294,7 +293,7 @@ public class EnManagerWebviewActivity extends BaseActivity {
             dialog.setOnPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             dialog.setOnNegativeListener(new DialogInterface.OnClickListener() {
@@ -326,7 +325,7 @@ public class EnManagerWebviewActivity extends BaseActivity {
 
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         startActivity(intent);
-                    } else {
+                    } else if (intent.getPackage() != null) {
                         String packageName = intent.getPackage();
                         String market_url = "market://details?id=" + packageName;
                         android.content.Intent marketIntent = new android.content.Intent(
@@ -350,7 +349,7 @@ public class EnManagerWebviewActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                result = false;
+                result = true;
 
             }
 

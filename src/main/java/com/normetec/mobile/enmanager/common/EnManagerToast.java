@@ -8,7 +8,7 @@ public class EnManagerToast {
 
     private static void showToast(final Context context, final String content, final int time){
         if(toast == null){
-            toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT);
         }
         toast.setDuration(time);
         toast.setText(content);

@@ -82,7 +82,7 @@ public class EnManagerLoginInterface {
         Response<String> response = call.execute();
         String jsonData = response.body();
         Log.d("EnManagerLoginInterface", "response = " + response.toString());
-        Log.d("EnManagerLoginInterface", "response jsonData = " + jsonData);
+        Log.d("EnManagerLoginInterface", "response jsonData received = " + !StringUtil.isNull(jsonData));
 
         JSONObject jsonObject = new JSONObject(jsonData);
         if ("SUCC".equals(jsonObject.getString("result"))) {

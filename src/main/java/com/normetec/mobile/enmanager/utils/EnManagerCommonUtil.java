@@ -132,6 +132,22 @@ public class EnManagerCommonUtil {
         }
     }
 
+    /**
+     * 점(.)으로 나눈 버전 구간을 숫자로 비교 (1.10.0 > 1.9.0)
+     */
+    public static int compareVersion(String version1, String version2) {
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            int part1 = i < parts1.length ? StringUtil.parseInt(parts1[i]) : 0;
+            int part2 = i < parts2.length ? StringUtil.parseInt(parts2[i]) : 0;
+            if (part1 != part2) {
+                return part1 > part2 ? 1 : -1;
+            }
+        }
+        return 0;
+    }
+
     public static void requestKillProcess(Context context,String packageName,String processName){
         if(Integer.parseInt(Build.VERSION.SDK) < 8) {
             ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).restartPackage(packageName);

@@ -23,7 +23,7 @@ public class StringUtil {
      */
     public static boolean isNumeric(String str) {
         boolean result = false;
-        if(str != null) {
+        if(!StringUtil.isNull(str)) {
             result = true;
             for (char c : str.toCharArray()) {
                 if(!(c >= '0' && c <= '9')) {
@@ -74,7 +74,7 @@ public class StringUtil {
                 formatStr = "오후";break;
             }
         }
-        String dateStr = calendar.get(Calendar.YEAR) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.DATE) + " " + formatStr + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
+        String dateStr = calendar.get(Calendar.YEAR) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.DATE) + " " + formatStr + calendar.get(Calendar.HOUR) + ":" + String.format("%02d", calendar.get(Calendar.MINUTE));
         return dateStr;
     }
 
@@ -90,6 +90,6 @@ public class StringUtil {
     }
 
     public static String getMaskedPhoneNum(String phoneNum) {
-        return phoneNum.replaceAll("(0[0|5]0)([-\\t\\n\\x0B\\f\\r]*)(\\d{3,4})([-\\t\\n\\x0B\\f\\r]*)\\d{4}", "$1.****.****");
+        return phoneNum.replaceAll("(0[15]0)([-\\t\\n\\x0B\\f\\r]*)(\\d{3,4})([-\\t\\n\\x0B\\f\\r]*)\\d{4}", "$1.****.****");
     }
 }
