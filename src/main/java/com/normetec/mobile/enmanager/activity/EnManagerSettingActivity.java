@@ -85,11 +85,11 @@ public class EnManagerSettingActivity extends BaseActivity {
         fcmManager.registerEnManagerFcm(loginId, agree, new IFcmCallback() {
             @Override
             public void onResult(int resultCode) {
-                if (resultCode == 200) {
+                if (resultCode == IFcmCallback.PUSH_AGREE_SUCCESS) {
                     EnManagerToast.showMessageShort(EnManagerSettingActivity.this, getString(R.string.txt_push_agree) + "\n" + EnManagerCommonUtil.getToday());
                     EnManagerSharedData.setPushAgreeDate(EnManagerSettingActivity.this, EnManagerCommonUtil.getTodayPush());
                     pushAgreeDateText.setText(getString(R.string.txt_agree_date) + " " + EnManagerSharedData.getPushAgreeDate(EnManagerSettingActivity.this));
-                } else if (resultCode == 201) {
+                } else if (resultCode == IFcmCallback.PUSH_DISAGREE_SUCCESS) {
                     EnManagerToast.showMessageShort(EnManagerSettingActivity.this, getString(R.string.txt_push_disagree) + "\n" + EnManagerCommonUtil.getToday());
                     EnManagerSharedData.setPushAgreeDate(EnManagerSettingActivity.this, "");
                 } else {

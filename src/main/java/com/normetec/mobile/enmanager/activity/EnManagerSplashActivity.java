@@ -13,6 +13,7 @@ import android.support.annotation.Nullable;
 import com.normetec.mobile.enmanager.ActivityManager;
 import com.normetec.mobile.enmanager.EnManagerApplication;
 import com.normetec.mobile.enmanager.R;
+import com.normetec.mobile.enmanager.common.EnManagerConstants;
 import com.normetec.mobile.enmanager.common.EnManagerSharedData;
 import com.normetec.mobile.enmanager.dialog.EnManagerCommonDialog;
 import com.normetec.mobile.enmanager.model.NoticeData;
@@ -86,20 +87,20 @@ public class EnManagerSplashActivity  extends BaseActivity {
         Collections.sort(notices, new NoticeTypeComparator());
 
         for (NoticeData notice : notices)  {
-            if (7 == notice.getNoticeType()) {
+            if (EnManagerConstants.NOTICE_TYPE_NO_SUPPORT_OS == notice.getNoticeType()) {
                 if (Build.VERSION.SDK_INT < StringUtil.parseInt(notice.getVersion())) {
                     resultNotice = notice;
                     break;
                 }
-            } else if (5 == notice.getNoticeType()) {
+            } else if (EnManagerConstants.NOTICE_TYPE_SERVER_COMMING_SOON == notice.getNoticeType()) {
                 resultNotice = notice;
                 break;
-            } else if (4 == notice.getNoticeType()) {
+            } else if (EnManagerConstants.NOTICE_TYPE_VERSION_FORCE_UPDATE == notice.getNoticeType()) {
                 if(EnManagerCommonUtil.compareVersion(notice.getVersion(), currentVersion) > 0){
                     resultNotice = notice;
                     break;
                 }
-            } else if (3 == notice.getNoticeType()) {
+            } else if (EnManagerConstants.NOTICE_TYPE_VERSION_UPDATE == notice.getNoticeType()) {
                 if(EnManagerCommonUtil.compareVersion(notice.getVersion(), currentVersion) > 0){
                     resultNotice = notice;
                     break;
@@ -179,11 +180,11 @@ public class EnManagerSplashActivity  extends BaseActivity {
         dialog.setDialogTitle(notice.getTitle());
         dialog.setDialogMessage(notice.getContents());
 
-        if(3 == notice.getNoticeType()){
+        if(EnManagerConstants.NOTICE_TYPE_VERSION_UPDATE == notice.getNoticeType()){
             dialog.setOnPositiveListener(getString(R.string.txt_do_update), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent marketLaunch = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                    Intent marketLaunch = new Intent(Intent.ACTION_VIEW, Uri.parse(EnManagerConstants.URI_SCHEME_MARKET + getPackageName()));
                     startActivity(marketLaunch);
 
                     finish();
@@ -196,18 +197,18 @@ public class EnManagerSplashActivity  extends BaseActivity {
                     prepareNextScreen();
                 }
             });
-        }else if(4 == notice.getNoticeType()){
+        }else if(EnManagerConstants.NOTICE_TYPE_VERSION_FORCE_UPDATE == notice.getNoticeType()){
             dialog.setOnPositiveListener(getString(R.string.txt_do_update), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent marketLaunch = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                    Intent marketLaunch = new Intent(Intent.ACTION_VIEW, Uri.parse(EnManagerConstants.URI_SCHEME_MARKET + getPackageName()));
                     startActivity(marketLaunch);
 
                     finish();
                 }
             });
 
-        }else if(5 == notice.getNoticeType()){
+        }else if(EnManagerConstants.NOTICE_TYPE_SERVER_COMMING_SOON == notice.getNoticeType()){
             dialog.setOnPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -215,7 +216,7 @@ public class EnManagerSplashActivity  extends BaseActivity {
                 }
             });
 
-        }else if(7 == notice.getNoticeType()){
+        }else if(EnManagerConstants.NOTICE_TYPE_NO_SUPPORT_OS == notice.getNoticeType()){
             if (StringUtil.isNull(notice.getUrl())) {
                 dialog.setOnPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
@@ -249,7 +250,7 @@ public class EnManagerSplashActivity  extends BaseActivity {
             }
 
         }else{
-            if(2 == notice.getNoticeType()){
+            if(EnManagerConstants.NOTICE_TYPE_LINK == notice.getNoticeType()){
                 dialog.setOnPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -276,12 +277,12 @@ public class EnManagerSplashActivity  extends BaseActivity {
 
         boolean isPushExists = false;
 
-        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("serviceType")) {
-            String serviceType = getIntent().getExtras().getString("serviceType");
-            String url = getIntent().getExtras().getString("url");
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey(EnManagerConstants.PUSH_RECIEVE_TYPE)) {
+            String serviceType = getIntent().getExtras().getString(EnManagerConstants.PUSH_RECIEVE_TYPE);
+            String url = getIntent().getExtras().getString(EnManagerConstants.PUSH_RECIEVE_URL);
 
-            extras.putString("key_push_type", serviceType);
-            extras.putString("key_push_url", url);
+            extras.putString(EnManagerConstants.KEY_PUSH_TYPE, serviceType);
+            extras.putString(EnManagerConstants.KEY_PUSH_URL, url);
 
             Log.e("EnManagerSplashActivity", "serviceType = " + serviceType);
             Log.e("EnManagerSplashActivity", "url = " + url);
@@ -301,7 +302,7 @@ public class EnManagerSplashActivity  extends BaseActivity {
                 Bundle bundle = new Bundle();
                 extractPushExtras(bundle);
 
-                bundle.putBoolean("key_is_login", tryAutoLogin());
+                bundle.putBoolean(EnManagerConstants.KEY_IS_LOGIN, tryAutoLogin());
 
                 msg.setData(bundle);
                 handler.sendMessage(msg);
@@ -318,7 +319,7 @@ public class EnManagerSplashActivity  extends BaseActivity {
 
             Intent intent;
 
-            if(extras.getBoolean("key_is_login", false)){
+            if(extras.getBoolean(EnManagerConstants.KEY_IS_LOGIN, false)){
                 intent = new Intent(EnManagerSplashActivity.this, EnManagerWebviewActivity.class);
             }else{
                 intent = new Intent(EnManagerSplashActivity.this, EnManagerLoginActivity.class);
@@ -330,7 +331,7 @@ public class EnManagerSplashActivity  extends BaseActivity {
 
             if(!StringUtil.isNull(pendingUrl)){
                 Intent subIntent = new Intent(EnManagerSplashActivity.this, EnManagerSubWebviewActivity.class);
-                subIntent.putExtra("key_request_url", pendingUrl);
+                subIntent.putExtra(EnManagerConstants.KEY_REQUEST_URL, pendingUrl);
                 startActivity(subIntent);
             }
 

@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.normetec.mobile.enmanager.R;
+import com.normetec.mobile.enmanager.common.EnManagerConstants;
 import com.normetec.mobile.enmanager.dialog.EnManagerCommonDialog;
 import com.normetec.mobile.enmanager.utils.StringUtil;
 import com.normetec.mobile.enmanager.view.EnManagerWebview;
@@ -71,7 +72,7 @@ public class EnManagerSubWebviewActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
 
         if(bundle != null){
-            url = bundle.getString("key_request_url");
+            url = bundle.getString(EnManagerConstants.KEY_REQUEST_URL);
         }
 
         initWebView();
@@ -226,7 +227,7 @@ public class EnManagerSubWebviewActivity extends BaseActivity {
 
                 if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("javascript:")) {
                     result = super.shouldOverrideUrlLoading(view, url);
-                } else if (url.contains("intent://")) { // 인텐트 처리 - Android Intent Sceme
+                } else if (url.contains(EnManagerConstants.URI_SCHEME_INTENT)) { // 인텐트 처리 - Android Intent Sceme
                     Intent intent = Intent.parseUri(url, 0);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
@@ -236,7 +237,7 @@ public class EnManagerSubWebviewActivity extends BaseActivity {
                         startActivity(intent);
                     } else if (intent.getPackage() != null) {
                         String packageName = intent.getPackage();
-                        String market_url = "market://details?id=" + packageName;
+                        String market_url = EnManagerConstants.URI_SCHEME_MARKET + packageName;
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(market_url));
                         startActivity(marketIntent);
                     }

@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.normetec.mobile.enmanager.R;
+import com.normetec.mobile.enmanager.common.EnManagerConstants;
 import com.normetec.mobile.enmanager.common.EnManagerSharedData;
 import com.normetec.mobile.enmanager.common.EnManagerToast;
 import com.normetec.mobile.enmanager.dialog.EnManagerCommonDialog;
@@ -80,10 +81,10 @@ public class EnManagerWebviewActivity extends BaseActivity {
             @Override
             public void onResult(int result) {
                 switch (result) {
-                    case 200:
+                    case IFcmCallback.PUSH_AGREE_SUCCESS:
                         Log.d("EnManagerWebviewActivity", "PUSH_AGREE_SUCCESS");
                         break;
-                    case 201:
+                    case IFcmCallback.PUSH_DISAGREE_SUCCESS:
                         Log.d("EnManagerWebviewActivity", "PUSH_DISAGREE_SUCCESS");
                         break;
                     default:
@@ -99,8 +100,8 @@ public class EnManagerWebviewActivity extends BaseActivity {
         String loadUrl = null;
         Bundle bundle = getIntent().getExtras();
 
-        if (null != bundle && bundle.containsKey("key_push_type")) {
-            String url = StringUtil.nullToString(bundle.getString("key_push_url"));
+        if (null != bundle && bundle.containsKey(EnManagerConstants.KEY_PUSH_TYPE)) {
+            String url = StringUtil.nullToString(bundle.getString(EnManagerConstants.KEY_PUSH_URL));
             loadUrl = url;
         }
 
@@ -317,7 +318,7 @@ public class EnManagerWebviewActivity extends BaseActivity {
                 if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("javascript:")) {
                     result = super.shouldOverrideUrlLoading(view, url);
 
-                } else if (url.contains("intent://")) { // 인텐트 처리 - Android Intent Sceme
+                } else if (url.contains(EnManagerConstants.URI_SCHEME_INTENT)) { // 인텐트 처리 - Android Intent Sceme
                     android.content.Intent intent = android.content.Intent.parseUri(url, 0);
                     intent.addCategory(android.content.Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
@@ -327,7 +328,7 @@ public class EnManagerWebviewActivity extends BaseActivity {
                         startActivity(intent);
                     } else if (intent.getPackage() != null) {
                         String packageName = intent.getPackage();
-                        String market_url = "market://details?id=" + packageName;
+                        String market_url = EnManagerConstants.URI_SCHEME_MARKET + packageName;
                         android.content.Intent marketIntent = new android.content.Intent(
                                 android.content.Intent.ACTION_VIEW, Uri.parse(market_url));
                         startActivity(marketIntent);

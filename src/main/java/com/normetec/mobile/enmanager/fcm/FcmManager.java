@@ -7,6 +7,7 @@ import android.provider.Settings;
 
 import com.normetec.mobile.enmanager.EnManagerApplication;
 import com.normetec.mobile.enmanager.common.EnManagerSharedData;
+import com.normetec.mobile.enmanager.utils.EnManagerProperty;
 import com.normetec.mobile.enmanager.utils.Log;
 import com.normetec.mobile.enmanager.utils.StringUtil;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -49,7 +50,7 @@ public class FcmManager {
         map.put("deviceVersion", Build.VERSION.RELEASE);
         // A missing login is sent as JSONObject.NULL instead of the raw value.
         map.put("userId", StringUtil.isNull(userId) ? JSONObject.NULL : userId);
-        map.put("senderId", "YOUR_FCM_SENDER_ID");
+        map.put("senderId", EnManagerProperty.FCM_SENDER_ID);
         map.put("deviceKey", deviceKey);
 
         Log.d("FcmManager", "Fcm Server hashmap Json = " + map.toString());

@@ -65,11 +65,11 @@ public class StringUtil {
         calendar.setTimeInMillis(longTime);
         String formatStr = "";
         switch (calendar.get(Calendar.AM_PM)) {
-            case 0:
+            case Calendar.AM:
             {
                 formatStr = "오전";break;
             }
-            case 1:
+            case Calendar.PM:
             {
                 formatStr = "오후";break;
             }

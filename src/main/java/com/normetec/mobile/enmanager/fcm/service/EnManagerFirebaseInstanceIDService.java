@@ -7,6 +7,7 @@ import android.provider.Settings;
 import com.normetec.mobile.enmanager.EnManagerApplication;
 import com.normetec.mobile.enmanager.common.EnManagerSharedData;
 import com.normetec.mobile.enmanager.fcm.IFcmCallback;
+import com.normetec.mobile.enmanager.utils.EnManagerProperty;
 import com.normetec.mobile.enmanager.utils.Log;
 import com.normetec.mobile.enmanager.utils.StringUtil;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -93,7 +94,7 @@ public class EnManagerFirebaseInstanceIDService extends FirebaseInstanceIdServic
         map.put("targetOs", "Android");
         map.put("deviceVersion", Build.VERSION.RELEASE);
         map.put("userId", StringUtil.isNull(userId) ? JSONObject.NULL : userId);
-        map.put("senderId", "YOUR_FCM_SENDER_ID");
+        map.put("senderId", EnManagerProperty.FCM_SENDER_ID);
         map.put("deviceKey", deviceKey);
 
         Log.d(TAG, "Fcm Server hashMap Json = " + map.toString());

@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.normetec.mobile.enmanager.R;
 import com.normetec.mobile.enmanager.activity.EnManagerSplashActivity;
+import com.normetec.mobile.enmanager.common.EnManagerConstants;
 import com.normetec.mobile.enmanager.utils.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -35,9 +36,9 @@ public class EnManagerFirebaseMessagingService extends FirebaseMessagingService 
 
     // url and serviceType are null when the data map lacks those keys, and they are passed on as
     // extras unchanged.
-    String url = remoteMessage.getData().get("url");
+    String url = remoteMessage.getData().get(EnManagerConstants.PUSH_RECIEVE_URL);
 
-    String serviceType = remoteMessage.getData().get("serviceType");
+    String serviceType = remoteMessage.getData().get(EnManagerConstants.PUSH_RECIEVE_TYPE);
 
     // FCM calls onMessageReceived for notification messages only while the app is in the
     // foreground, which matches the key_push_is_foreground extra set below.
@@ -54,9 +55,9 @@ public class EnManagerFirebaseMessagingService extends FirebaseMessagingService 
     // If the splash activity is already on top, it receives this intent through onNewIntent
     // instead of as a new instance.
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    intent.putExtra("url", url);
-    intent.putExtra("serviceType", serviceType);
-    intent.putExtra("key_push_is_foreground", true);
+    intent.putExtra(EnManagerConstants.PUSH_RECIEVE_URL, url);
+    intent.putExtra(EnManagerConstants.PUSH_RECIEVE_TYPE, serviceType);
+    intent.putExtra(EnManagerConstants.KEY_PUSH_IS_FOREGROUND, true);
     // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new message
     // overwrites the extras of the previous one.
     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
