@@ -27,9 +27,9 @@ public class EnManagerLoginActivity extends BaseActivity {
 
         setContentView(R.layout.activity_login);
 
-        idEdit = (EditText) findViewById(R.id.edit_id);
-        passwordEdit = (EditText) findViewById(R.id.edit_password);
-        autoLoginCheck = (CheckBox) findViewById(R.id.check_auto_login);
+        idEdit = findViewById(R.id.edit_id);
+        passwordEdit = findViewById(R.id.edit_password);
+        autoLoginCheck = findViewById(R.id.check_auto_login);
 
         findViewById(R.id.button_login).setOnClickListener(new View.OnClickListener() {
             @Override

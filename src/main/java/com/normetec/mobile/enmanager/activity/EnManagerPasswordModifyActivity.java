@@ -25,8 +25,8 @@ public class EnManagerPasswordModifyActivity extends BaseActivity {
 
         setContentView(R.layout.activity_password_modify);
 
-        passwordEdit = (EditText) findViewById(R.id.edit_password);
-        newPasswordEdit = (EditText) findViewById(R.id.edit_new_password);
+        passwordEdit = findViewById(R.id.edit_password);
+        newPasswordEdit = findViewById(R.id.edit_new_password);
 
         ((EnManagerTitleView) findViewById(R.id.view_title)).setOnTitleClickListener(new EnManagerTitleView.OnTitleClickListener() {
             @Override

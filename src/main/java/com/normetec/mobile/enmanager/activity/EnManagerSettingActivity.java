@@ -57,16 +57,16 @@ public class EnManagerSettingActivity extends BaseActivity {
     }
 
     private void initViews() {
-        titleView = (EnManagerTitleView) findViewById(R.id.view_title);
-        passwordModifyLayout = (LinearLayout) findViewById(R.id.layout_password_modify);
-        toggleImage = (ImageView) findViewById(R.id.image_togle);
-        pushAgreeDateText = (TextView) findViewById(R.id.text_push_agree_date);
+        titleView = findViewById(R.id.view_title);
+        passwordModifyLayout = findViewById(R.id.layout_password_modify);
+        toggleImage = findViewById(R.id.image_togle);
+        pushAgreeDateText = findViewById(R.id.text_push_agree_date);
 
         titleView.setOnTitleClickListener(titleClickListener);
         passwordModifyLayout.setOnClickListener(clickListener);
         toggleImage.setOnClickListener(clickListener);
 
-        boolean pushAgreeStatus = "true".equals(EnManagerSharedData.getPushAgree(this)) ? true : false;
+        boolean pushAgreeStatus = "true".equals(EnManagerSharedData.getPushAgree(this));
 
         toggleImage.setSelected(pushAgreeStatus);
 

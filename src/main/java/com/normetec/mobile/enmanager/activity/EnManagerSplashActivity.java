@@ -358,7 +358,7 @@ public class EnManagerSplashActivity  extends BaseActivity {
 
                 int loginStatus = loginInterface.requestLogin(id, password, "ENC", true);
 
-                authResult = (HttpURLConnection.HTTP_OK == loginStatus) ? true : false;
+                authResult = HttpURLConnection.HTTP_OK == loginStatus;
 
                 Log.d("EnManagerSplashActivity", "loginStatus = " + loginStatus);
             }

@@ -39,8 +39,8 @@ public class EnManagerSubWebviewActivity extends BaseActivity {
      * WebView Setting
      */
     private void initWebView() {
-        webView = (EnManagerWebview) findViewById(R.id.enmanager_webview);
-        progressBar = (ProgressBar) findViewById(R.id.enmanager_webview_progress);
+        webView = findViewById(R.id.enmanager_webview);
+        progressBar = findViewById(R.id.enmanager_webview_progress);
         webView.setWebViewClient(new SubWebviewClient());
         webView.setWebChromeClient(new SubWebviewChromeClient());
         webView.addJavascriptInterface(new EnManagerWebBridge(this, webView), "EnManagerApp");
@@ -237,8 +237,7 @@ public class EnManagerSubWebviewActivity extends BaseActivity {
                         startActivity(intent);
                     } else if (intent.getPackage() != null) {
                         String packageName = intent.getPackage();
-                        String market_url = EnManagerConstants.URI_SCHEME_MARKET + packageName;
-                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(market_url));
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(EnManagerConstants.URI_SCHEME_MARKET + packageName));
                         startActivity(marketIntent);
                     }
 

@@ -47,8 +47,8 @@ public class EnManagerWebviewActivity extends BaseActivity {
      * EnManager WebView Setting
      */
     private void setupWebView() {
-        progressBar = (ProgressBar) findViewById(R.id.enmanager_webview_progress);
-        webView = (EnManagerWebview) findViewById(R.id.enmanager_webview);
+        progressBar = findViewById(R.id.enmanager_webview_progress);
+        webView = findViewById(R.id.enmanager_webview);
         webView.setWebViewClient(new EnManagerWebviewClient());
         webView.setWebChromeClient(new EnManagerWebviewChromeClient());
         webView.addJavascriptInterface(new EnManagerWebBridge(this, webView), "EnManagerApp");
@@ -101,8 +101,7 @@ public class EnManagerWebviewActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
 
         if (null != bundle && bundle.containsKey(EnManagerConstants.KEY_PUSH_TYPE)) {
-            String url = StringUtil.nullToString(bundle.getString(EnManagerConstants.KEY_PUSH_URL));
-            loadUrl = url;
+            loadUrl = StringUtil.nullToString(bundle.getString(EnManagerConstants.KEY_PUSH_URL));
         }
 
         // 시작화면은 Main화면
@@ -319,8 +318,8 @@ public class EnManagerWebviewActivity extends BaseActivity {
                     result = super.shouldOverrideUrlLoading(view, url);
 
                 } else if (url.contains(EnManagerConstants.URI_SCHEME_INTENT)) { // 인텐트 처리 - Android Intent Sceme
-                    android.content.Intent intent = android.content.Intent.parseUri(url, 0);
-                    intent.addCategory(android.content.Intent.CATEGORY_BROWSABLE);
+                    Intent intent = Intent.parseUri(url, 0);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
 
@@ -328,9 +327,8 @@ public class EnManagerWebviewActivity extends BaseActivity {
                         startActivity(intent);
                     } else if (intent.getPackage() != null) {
                         String packageName = intent.getPackage();
-                        String market_url = EnManagerConstants.URI_SCHEME_MARKET + packageName;
-                        android.content.Intent marketIntent = new android.content.Intent(
-                                android.content.Intent.ACTION_VIEW, Uri.parse(market_url));
+                        Intent marketIntent = new Intent(
+                                Intent.ACTION_VIEW, Uri.parse(EnManagerConstants.URI_SCHEME_MARKET + packageName));
                         startActivity(marketIntent);
                     }
 

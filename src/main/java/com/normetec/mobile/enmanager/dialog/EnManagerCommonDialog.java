@@ -51,19 +51,19 @@ public class EnManagerCommonDialog extends Dialog {
    * negative listener, positiveText labels the OK button.
    */
   private void setupViews() {
-    titleView = (TextView) findViewById(R.id.text_dialog_title);
-    messageView = (TextView) findViewById(R.id.text_message);
-    confirmLayout = (LinearLayout) findViewById(R.id.layout_confirm);
-    alertLayout = (LinearLayout) findViewById(R.id.layout_alert);
-    titleLayout = (RelativeLayout) findViewById(R.id.layout_title);
+    titleView = findViewById(R.id.text_dialog_title);
+    messageView = findViewById(R.id.text_message);
+    confirmLayout = findViewById(R.id.layout_confirm);
+    alertLayout = findViewById(R.id.layout_alert);
+    titleLayout = findViewById(R.id.layout_title);
 
     // Two-button confirm layout when a negative listener is set, otherwise a single OK button.
     if (negativeListener != null) {
       confirmLayout.setVisibility(View.VISIBLE);
       alertLayout.setVisibility(View.GONE);
 
-      positiveButton = (TextView) findViewById(R.id.button_positive);
-      negativeButton = (TextView) findViewById(R.id.button_negative);
+      positiveButton = findViewById(R.id.button_positive);
+      negativeButton = findViewById(R.id.button_negative);
       positiveButton.setOnClickListener(clickListener);
       negativeButton.setOnClickListener(clickListener);
 
@@ -77,7 +77,7 @@ public class EnManagerCommonDialog extends Dialog {
     } else {
       alertLayout.setVisibility(View.VISIBLE);
       confirmLayout.setVisibility(View.GONE);
-      okButton = (TextView) findViewById(R.id.button_ok);
+      okButton = findViewById(R.id.button_ok);
       okButton.setOnClickListener(clickListener);
 
       if (!StringUtil.isNull(positiveText)) {

@@ -35,8 +35,8 @@ public class EnManagerPushDialog extends Dialog {
    * throws.
    */
   private void setupViews() {
-    positiveButton = (TextView) findViewById(R.id.button_positive);
-    negativeButton = (TextView) findViewById(R.id.button_negative);
+    positiveButton = findViewById(R.id.button_positive);
+    negativeButton = findViewById(R.id.button_negative);
     positiveButton.setOnClickListener(clickListener);
     negativeButton.setOnClickListener(clickListener);
   }
