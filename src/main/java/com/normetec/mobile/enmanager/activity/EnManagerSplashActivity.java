@@ -65,8 +65,8 @@ public class EnManagerSplashActivity  extends BaseActivity {
     }
 
     class NoticeTypeComparator implements Comparator {
-        public int compareNoticeType(NoticeData sst1, NoticeData sst2) {
-            return sst1.getNoticeType() > sst2.getNoticeType() ? -1 : (sst1.getNoticeType() < sst2.getNoticeType() ? 1 : 0);
+        public int compareNoticeType(NoticeData notice1, NoticeData notice2) {
+            return notice1.getNoticeType() > notice2.getNoticeType() ? -1 : (notice1.getNoticeType() < notice2.getNoticeType() ? 1 : 0);
         }
 
         @Override

@@ -277,7 +277,7 @@ public class EnManagerSubWebviewActivity extends BaseActivity {
                 dialog.setOnPositiveListener(new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
                     }
                 });
@@ -300,13 +300,13 @@ public class EnManagerSubWebviewActivity extends BaseActivity {
                 dialog.setDialogMessage(message);
                 dialog.setOnPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
                     }
                 });
                 dialog.setOnNegativeListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         result.cancel();
                     }
                 });
@@ -329,13 +329,13 @@ public class EnManagerSubWebviewActivity extends BaseActivity {
                 dialog.setDialogMessage(message);
                 dialog.setOnPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
                     }
                 });
                 dialog.setOnNegativeListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         result.cancel();
                     }
                 });
@@ -348,9 +348,9 @@ public class EnManagerSubWebviewActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback,
+        public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback,
                                          FileChooserParams fileChooserParams) {
-            return super.onShowFileChooser(mWebView, filePathCallback, fileChooserParams);
+            return super.onShowFileChooser(view, filePathCallback, fileChooserParams);
         }
     }
 }

@@ -58,10 +58,10 @@ public class EnManagerWebviewActivity extends BaseActivity {
     /**
      * 푸시 동의 여부에 따라 플래그값을 세팅하고 서버로 푸시 동의 여부를 전송
      *
-     * @param token Pkey
+     * @param userId 로그인 아이디
      * @param isPush 푸시 동의 여부
      */
-    private void updatePushAgreement(String token, boolean isPush) {
+    private void updatePushAgreement(String userId, boolean isPush) {
         // 푸시 메시지 동의 여부
         if (isPush) {
             EnManagerToast.showMessageShort(EnManagerWebviewActivity.this,
@@ -77,7 +77,7 @@ public class EnManagerWebviewActivity extends BaseActivity {
 
         // 서버 동의 정보 업데이트
         FcmManager registrar = new FcmManager(EnManagerWebviewActivity.this);
-        registrar.registerEnManagerFcm(token, isPush, new IFcmCallback() {
+        registrar.registerEnManagerFcm(userId, isPush, new IFcmCallback() {
             @Override
             public void onResult(int result) {
                 switch (result) {
@@ -122,7 +122,7 @@ public class EnManagerWebviewActivity extends BaseActivity {
      * Push Dialog
      */
     private void showPushAgreeDialog() {
-        final String joinId = EnManagerSharedData.getLoginId(EnManagerWebviewActivity.this);
+        final String loginId = EnManagerSharedData.getLoginId(EnManagerWebviewActivity.this);
 
         final EnManagerPushDialog dialog = new EnManagerPushDialog(EnManagerWebviewActivity.this);
         dialog.setCancelable(false);
@@ -131,7 +131,7 @@ public class EnManagerWebviewActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EnManagerSharedData.setPushFirstAgree(EnManagerWebviewActivity.this, true);
-                updatePushAgreement(joinId, false);
+                updatePushAgreement(loginId, false);
             }
         });
 
@@ -139,7 +139,7 @@ public class EnManagerWebviewActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EnManagerSharedData.setPushFirstAgree(EnManagerWebviewActivity.this, true);
-                updatePushAgreement(joinId, true);
+                updatePushAgreement(loginId, true);
             }
         });
 
@@ -376,7 +376,7 @@ public class EnManagerWebviewActivity extends BaseActivity {
                 dialog.setOnPositiveListener(new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
                     }
                 });
@@ -399,13 +399,13 @@ public class EnManagerWebviewActivity extends BaseActivity {
                 dialog.setDialogMessage(message);
                 dialog.setOnPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
                     }
                 });
                 dialog.setOnNegativeListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         result.cancel();
                     }
                 });
@@ -428,13 +428,13 @@ public class EnManagerWebviewActivity extends BaseActivity {
                 dialog.setDialogMessage(message);
                 dialog.setOnPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
                     }
                 });
                 dialog.setOnNegativeListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         result.cancel();
                     }
                 });
@@ -448,9 +448,9 @@ public class EnManagerWebviewActivity extends BaseActivity {
 
 
         @Override
-        public boolean onShowFileChooser( WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams){
+        public boolean onShowFileChooser( WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams){
 
-            return super.onShowFileChooser(mWebView, filePathCallback, fileChooserParams);
+            return super.onShowFileChooser(view, filePathCallback, fileChooserParams);
         }
     }
 }

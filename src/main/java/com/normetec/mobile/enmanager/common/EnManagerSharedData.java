@@ -144,10 +144,10 @@ public class EnManagerSharedData {
         return prefs.getString(PREFERENCE_FCM_REGISTER_KEY, "");
     }
 
-    public static void setFcmRegisterKey(Context context, String cookie) {
+    public static void setFcmRegisterKey(Context context, String registerKey) {
         SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_ENMANAGER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(PREFERENCE_FCM_REGISTER_KEY, cookie);
+        editor.putString(PREFERENCE_FCM_REGISTER_KEY, registerKey);
         editor.commit();
     }
 }

@@ -115,25 +115,25 @@ public class FcmManager {
       }
 
       @Override
-      protected void onPostExecute(Integer msg) {
-        notifyResult(msg);
+      protected void onPostExecute(Integer result) {
+        notifyResult(result);
       }
     }.execute();
   }
 
   private Integer doRegister(String userId, boolean isAgree) {
-    Integer msg = IFcmCallback.PUSH_AGREE_FAIL;
+    Integer result = IFcmCallback.PUSH_AGREE_FAIL;
     try {
-      msg = registerWithToken(userId, isAgree);
+      result = registerWithToken(userId, isAgree);
     } catch (Exception ex) {
       ex.getStackTrace();
     }
-    return msg;
+    return result;
   }
 
-  private void notifyResult(Integer msg) {
+  private void notifyResult(Integer result) {
     if (callback != null) {
-      callback.onResult(msg);
+      callback.onResult(result);
     }
   }
 

@@ -107,9 +107,9 @@ public class EnManagerLoginInterface {
     }
 
     public int requestLogout() throws Exception {
-        String jSessionID = EnManagerSharedData.getCookie(activity);
+        String cookie = EnManagerSharedData.getCookie(activity);
 
-        Call<String> newCall = EnManagerApplication.getAppInstance().getEnManagerApiInterface().postLogout(jSessionID, EnManagerProperty.SITE_URL+"/logout.do", "");
+        Call<String> newCall = EnManagerApplication.getAppInstance().getEnManagerApiInterface().postLogout(cookie, EnManagerProperty.SITE_URL+"/logout.do", "");
         Response<String> logoutResponse = newCall.execute();
         String logoutJsonData = logoutResponse.body();
         JSONObject logoutJsonObject = new JSONObject(logoutJsonData);
@@ -185,9 +185,9 @@ public class EnManagerLoginInterface {
         paramMap.put("pwtype", "RAW");
         paramMap.put("usernewpw", URLEncoder.encode(passwordConfirm, "utf-8"));
         paramMap.put("sitecd", "MWORLD");
-        String jSessionID = EnManagerSharedData.getCookie(activity);
-        Log.e("EnManagerLoginInterface", "jsession exists = " + !StringUtil.isNull(jSessionID));
-        Call<String> call = EnManagerApplication.getAppInstance().getEnManagerApiInterface().postUpdatePasswordInfo(jSessionID, EnManagerProperty.SITE_URL + "/uptUserPasswordInfo.do", paramMap);
+        String cookie = EnManagerSharedData.getCookie(activity);
+        Log.e("EnManagerLoginInterface", "jsession exists = " + !StringUtil.isNull(cookie));
+        Call<String> call = EnManagerApplication.getAppInstance().getEnManagerApiInterface().postUpdatePasswordInfo(cookie, EnManagerProperty.SITE_URL + "/uptUserPasswordInfo.do", paramMap);
         Response<String> response = call.execute();
         String jsonData = response.body();
         Log.e("EnManagerLoginInterface", "jsonData = " + jsonData);

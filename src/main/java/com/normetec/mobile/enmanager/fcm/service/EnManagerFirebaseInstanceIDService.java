@@ -45,8 +45,8 @@ public class EnManagerFirebaseInstanceIDService extends FirebaseInstanceIdServic
       }
 
       @Override
-      protected void onPostExecute(Integer msg) {
-        logResult(msg);
+      protected void onPostExecute(Integer result) {
+        logResult(result);
       }
     }.execute();
   }
